@@ -37,7 +37,6 @@ class ViewImageFrames extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(frameids[position]);
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
