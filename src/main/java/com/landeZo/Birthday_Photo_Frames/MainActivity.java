@@ -176,10 +176,13 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Writes saveshareimage as a quality-100 JPEG into BirthdayPhotoFrames on external storage.
      * The name is "<current millis>_profile.jpg", so successive saves do not overwrite each other.
-     * Errors are only logged.
+     * Errors are logged, and the toast then says the image was not saved.
      */
     class MyAsynTaskforsaveimage extends AsyncTask<String,String,String>
     {
+        // Taken when the user taps, so a later tap's render does not change what this task
+        // writes.
+        final Bitmap image = saveshareimage;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -191,13 +194,15 @@ public class MainActivity extends AppCompatActivity {
                 String filename = System.currentTimeMillis() + "_profile.jpg";
                 File imagefile = new File(mediaStorageDir, filename);
                 FileOutputStream fout = new FileOutputStream(imagefile);
-                saveshareimage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                boolean written = image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 // Registers the file with the media store so it shows up in gallery apps.
                 MediaScannerConnection.scanFile(getApplicationContext(),
                         new String[] { imagefile.getPath() },
                         new String[] { "image/jpeg" }, null);
                 fout.flush();
                 fout.close();
+                // The path tells onPostExecute that the whole file was written.
+                if(written) return imagefile.getPath();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -210,8 +215,8 @@ public class MainActivity extends AppCompatActivity {
             try{
                 if(toast != null)
                     toast.cancel();
-                // onPostExecute runs whether or not the write succeeded.
-                toast = Toast.makeText(getApplicationContext(),"Image saved",Toast.LENGTH_SHORT);
+                // s is null when the write failed.
+                toast = Toast.makeText(getApplicationContext(),s != null ? "Image saved" : "Image not saved",Toast.LENGTH_SHORT);
                 toast.show();
                 // A save also shows the ad when one is loaded. A share follows only if showadnow
                 // was already set.
@@ -276,6 +281,9 @@ public class MainActivity extends AppCompatActivity {
      */
     class MyAsynTaskforsharethisimage extends AsyncTask<String,String,String>
     {
+        // Taken when the share starts, so a later tap's render does not change what this task
+        // writes.
+        final Bitmap image = saveshareimage;
         @Override
         protected String doInBackground(String... strings) {
             try{
@@ -286,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                 String filename = System.currentTimeMillis() + "_profile.jpg";
                 File imagefile = new File(mediaStorageDir, filename);
                 FileOutputStream fout = new FileOutputStream(imagefile);
-                saveshareimage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 // The stream is closed before the URI is handed out, so the receiver reads a
                 // complete JPEG.
                 fout.flush();
@@ -326,6 +334,9 @@ public class MainActivity extends AppCompatActivity {
      */
     void saveandshareimageoperation(){
         try{
+            // A new bitmap each time, so a save or share still writing the last one keeps it as
+            // drawn.
+            saveshareimage = Bitmap.createBitmap(saveshareimage.getWidth(),saveshareimage.getHeight(),Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(saveshareimage);
             canvas.drawColor(Color.WHITE);
             imgviewmain.draw(canvas);
@@ -420,9 +431,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes the frame and photo off the main thread. Any exception here is swallowed and leaves
-     * realtimeimage null; setimage then fails in onPostExecute and the loading dialog stays until
-     * cancelled.
+     * Decodes the frame and photo off the main thread. Any exception here is logged and leaves
+     * realtimeimage null; setimage then fails in onPostExecute, which closes the loading dialog and
+     * says the image could not be loaded.
      */
     class MyAsynTaskForImageShow extends AsyncTask<String,String,String>
     {
@@ -468,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }catch (Exception e){
-
+                e.printStackTrace();
             }
             return null;
         }
@@ -490,6 +501,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                // The photo or the frame did not load: say so rather than keep loading.
+                if(alertDialog != null && alertDialog.isShowing())
+                    alertDialog.dismiss();
+                Toast.makeText(getApplicationContext(),"Could not load the image",Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -181,17 +181,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(folder().exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
 
-    @Test
-    public void unreadablePhotoKeepsLoadingUntilCancelled() throws Exception {
-        MainActivity activity = editor("file:///missing/photo.png").setup().get();
-        finishBackgroundWork();
-        assertFalse(activity.imgviewmain.imageloaded);
-        assertTrue(activity.alertDialog.isShowing());
-
+        // Back cancels the loading dialog and leaves the editor.
         activity.alertDialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreadablePhotoClosesTheLoadingDialog() throws Exception {
+        MainActivity activity = editor("file:///missing/photo.png").setup().get();
+        finishBackgroundWork();
+        assertFalse(activity.imgviewmain.imageloaded);
+        assertFalse(activity.alertDialog.isShowing());
     }
 }
