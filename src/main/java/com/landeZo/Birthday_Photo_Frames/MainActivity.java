@@ -365,10 +365,9 @@ public class MainActivity extends AppCompatActivity {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
-        imgviewmain = (NewImageView) findViewById(R.id.imageView);
+        imgviewmain = findViewById(R.id.imageView);
         Intent intent = getIntent();
         String extra = intent.getStringExtra("Imagepath");
-        idofframe = 0;
         idofframe = intent.getIntExtra("idofframe",0);
         // Imagepath is required; Uri.parse sits outside any try block.
         fileUri = Uri.parse(extra);
@@ -455,8 +454,8 @@ public class MainActivity extends AppCompatActivity {
                 final int photoWidth = options.outWidth;
                 int scaleFactor = 1;
                 if (photoHeight > imageviewheight || photoWidth > imageviewwidth) {
-                    final int heightRatio = Math.round((float) photoHeight/ (float)imageviewheight);
-                    final int widthRatio = Math.round((float) photoWidth/ (float) imageviewwidth);
+                    final int heightRatio = Math.round((float) photoHeight/ imageviewheight);
+                    final int widthRatio = Math.round((float) photoWidth/ imageviewwidth);
                     // The smaller ratio keeps one side at least about view size. Example: a
                     // 4000x3000 photo in a 1080x1600 view gives round(1.875) = 2 and round(3.70) =
                     // 4, so 2 is used and the decode is 2000x1500. The decoder also rounds
@@ -472,8 +471,8 @@ public class MainActivity extends AppCompatActivity {
                 // Shrink the photo to the view width, keeping its aspect ratio
                 if(realtimeimage != null && realtimeimage.getWidth() > imageviewwidth)
                 {
-                    float aspectratio = (float) realtimeimage.getWidth() / (float) realtimeimage.getHeight();
-                    float newwidth = (float) imageviewwidth;
+                    float aspectratio = (float) realtimeimage.getWidth() / realtimeimage.getHeight();
+                    float newwidth = imageviewwidth;
                     float newheight = newwidth / aspectratio;
                     realtimeimage = Bitmap.createScaledBitmap(realtimeimage,Math.round(newwidth), Math.round(newheight),false);
                 }

@@ -24,7 +24,7 @@ public class SelectImageFrame extends AppCompatActivity {
         Uri uri = Uri.parse(extra);
         Intent intent1 = new Intent(this,MainActivity.class);
         intent1.putExtra("Imagepath",uri.toString());
-        viewPager = (ViewPager) findViewById(R.id.ViewPager);
+        viewPager = findViewById(R.id.ViewPager);
         ViewImageFrames viewImageFrames = new ViewImageFrames(this,intent1);
         viewPager.setAdapter(viewImageFrames);
     }
