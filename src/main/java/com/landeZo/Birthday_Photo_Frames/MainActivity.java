@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 builder.setView(layout);
                 builder.setCancelable(false);
                 alertDialog = builder.create();
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.getWindow().setDimAmount(0.5f);
                 if(!alertDialog.isShowing())alertDialog.show();
                 handler = new Handler();
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
         Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         // From API 21 NEW_DOCUMENT takes the place of the deprecated CLEAR_WHEN_TASK_RESET.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
     void performsharethisapp(){
         try{
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             } else {
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                 // logging.
                 Uri uri = FileProvider.getUriForFile(MainActivity.this, getApplicationContext().getPackageName() + ".provider",imagefile);
                 Intent intent = new Intent();
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 } else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.onBackPressed();
                 }
             });
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.getWindow().setDimAmount(0.5f);
             if(!alertDialog.isShowing())alertDialog.show();
             saveshareimage = null;
