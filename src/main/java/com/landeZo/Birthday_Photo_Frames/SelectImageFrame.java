@@ -8,8 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Forwards the picked image to MainActivity through a prepared intent. Imagepath must be present,
- * because Uri.parse is not guarded. idofframe is not set here, so MainActivity falls back to frame
- * 0 unless it is added before launch.
+ * because Uri.parse is not guarded. idofframe is not set here: ViewImageFrames adds the tapped
+ * frame's position before it starts the intent.
  */
 public class SelectImageFrame extends AppCompatActivity {
 

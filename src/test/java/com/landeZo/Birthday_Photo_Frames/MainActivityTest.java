@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** The editor's jobs, from MainActivity started as the frame chooser starts it. */
+/** The editor's menu and loading, from MainActivity started as the frame chooser starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The start job: the launcher from the manifest picks a photo and opens the frame chooser. */
+/** Starting the app: the launcher from the manifest picks a photo and opens the frame chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectImageTest {
 
